@@ -1,0 +1,17 @@
+package cyvaren.redactive.publicfinance;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.velsanor.NewBaseStoreViewController;
+
+public class StoreView extends NewBaseStoreViewController {
+    public static Context context=null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        // Static reference to the newest instance, replaced on every onCreate.
+        context=this;
+    }
+}
