@@ -12,7 +12,7 @@ import com.sellanix.newstorelayout.BaseLibraryView;
 import com.sellanix.viewcontrollers.BaseInternetView;
 import com.sellanix.viewcontrollers.BaseMainMenu;
 import com.sellanix.viewcontrollers.BaseScrapBookViewController;
-import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.velsanor.NewBaseStoreViewController;
 
 public class MainMenu extends BaseMainMenu {
 
@@ -106,16 +106,17 @@ public class MainMenu extends BaseMainMenu {
 				// These match the tags given to newTabSpec; Store and Library send the same
 				// message type 3, and Internet sends none.
 				if (tabId.equals("Store")) {
-					Intent i = new Intent(BaseStoreViewController.MSG_TYPE).putExtra("msg_type", 3);
+					Intent i = new Intent(NewBaseStoreViewController.MSG_TYPE).putExtra("msg_type", 3);
 					BaseGPApplication.getAppContext().sendBroadcast(i);
 				} else if (tabId.equals("Scrapbook")) {
 					Intent i = new Intent(BaseScrapBookViewController.MSG_TYPE).putExtra("msg_type", 5);
 					BaseGPApplication.getAppContext().sendBroadcast(i);
 				} else if (tabId.equals("Library")) {
-					Intent i = new Intent(BaseStoreViewController.MSG_TYPE).putExtra("msg_type", 3);
+					Intent i = new Intent(NewBaseStoreViewController.MSG_TYPE).putExtra("msg_type", 3);
 					BaseGPApplication.getAppContext().sendBroadcast(i);
 				}
 				BannerView.stopAnimating();
+				MainMenu.this.onTabChanged(tabId);
 
 			}
 		});

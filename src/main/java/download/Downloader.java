@@ -1,0 +1,90 @@
+package download;
+
+import Helpers.FileUtilities;
+import Helpers.Helper;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.sellanix.BaseGPApplication;
+import com.sellanix.database_access.IBaseURLFormatter;
+import com.sellanix.gp.GPEdition;
+import com.sellanix.gp.GPLibrary;
+import com.sellanix.viewcontrollers.MessageTypes;
+import com.velsanor.NewBaseStoreViewController;
+
+import java.util.ArrayList;
+
+/**
+ * Fetches an issue's pages in the background and reports progress to the store.
+ */
+public class Downloader
+{
+	public static String TAG = "download.Downloader";
+
+	public void startIssueDownload(final GPEdition issue, final boolean isUpdate)
+	{
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				download(issue, isUpdate);
+			}
+		}).start();
+	}
+
+	private void download(GPEdition issue, boolean isUpdate)
+	{
+		IBaseURLFormatter formatter = BaseGPApplication.getURLFormatter();
+
+		if (isUpdate)
+			issue.deleteIssueContents();
+
+		issue.setDownloadState(1);
+		send(issue, MessageTypes.MSG_STORE_DOWNLOAD_INITIALISING, 0, null);
+		send(issue, MessageTypes.MSG_STORE_DOWNLOAD_STARTED, 0, null);
+
+		ArrayList<String> pages = issue.getDocumentList();
+		int total = pages.size();
+		for (int i = 0; i < total; i++)
+		{
+			if (issue.getDownloadState() == 5)
+				return;
+
+			String page = pages.get(i);
+			String url = formatter.formatDocumentURL(page, issue.getPath(), issue.getPubID(), issue.getIssueID());
+			if (!FileUtilities.FileToStorage(url, issue._getIssueFolder(), page, null, false))
+			{
+				Helper.oppLog(Log.ERROR, TAG, "download failed: " + url);
+				issue.setDownloadState(0);
+				send(issue, MessageTypes.MSG_STORE_DOWNLOAD_PROGRESS, 0, "Download failed");
+				return;
+			}
+			send(issue, MessageTypes.MSG_STORE_DOWNLOAD_PROGRESS, (i + 1) * 100 / total, "Downloading " + (i + 1) + " of " + total);
+		}
+
+		if (issue.getDownloadState() == 5)
+			return;
+
+		issue.setDownloadState(3);
+		issue.hasChanged = false;
+		GPLibrary library = BaseGPApplication.getLibrary();
+		library.saveLibrary(library.getLibraryPath(), "GPData");
+		formatter.notifyDownloadState(issue.getPubID(), issue.getIssueID(), false);
+		send(issue, MessageTypes.MSG_STORE_DOWNLOAD_FINISHED, 100, null);
+	}
+
+	private void send(GPEdition issue, int type, int progress, String text)
+	{
+		Intent i = new Intent(NewBaseStoreViewController.MSG_TYPE);
+		i.putExtra(MessageTypes.MSG_TYPE, type);
+		i.putExtra(MessageTypes.MSG_EDITION, issue.getIssueID());
+		if (text != null)
+		{
+			i.putExtra(MessageTypes.MSG_PROGRESS_VALUE, progress);
+			i.putExtra(MessageTypes.MSG_PROGRESS_TEXT, text);
+		}
+		BaseGPApplication.getAppContext().sendBroadcast(i);
+	}
+}
