@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.velsanor.NewBaseStoreViewController;
+import com.sellanix.BaseGPApplication;
 import com.sellanix.gp.GPEdition;
 
 import contentserver.ContentServer;
@@ -36,7 +37,7 @@ public class StartApp
 {
 	static void idleUntil(BooleanSupplier done) throws InterruptedException
 	{
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
@@ -68,16 +69,20 @@ public class StartApp
 			idleUntil(() -> MainMenu.threadCalled);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			String menuShot = save(menu, "mainmenu.png");
+			String tabs = "";
+			for (String tag : new String[] {"Store", "Library", "Scrapbook", "Internet"})
+				tabs += shadowOf(shadowOf(menu.getTabHost()).getSpecByTag(tag)).getIndicatorLabel() + " | ";
+			System.out.println("Tabs: " + tabs + "selected: " + menu.getTabHost().getCurrentTabTag());
 
 			StoreView store = Robolectric.buildActivity(StoreView.class).setup().get();
-			idleUntil(() -> NewBaseStoreViewController.selectedIssue != null && new File(
-					NewBaseStoreViewController.selectedIssue._getIssueFolder(), "frontP.jpg").exists()
-					&& !NewBaseStoreViewController.loadingFromServer);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			idleUntil(() -> NewBaseStoreViewController.selectedIssue != null && BaseGPApplication.getLibrary().currentPub
+					.getIssueList().stream().allMatch(ed -> new File(ed._getIssueFolder(), "frontP.jpg").exists()));
+			Thread.sleep(500);
+			idleUntil(() -> false);
 			String storeShot = save(store, "store.png");
 
 			System.out.println("Screens: " + menuShot + ", " + storeShot);
-			for (GPEdition ed : com.sellanix.BaseGPApplication.getLibrary().currentPub.getIssueList())
+			for (GPEdition ed : BaseGPApplication.getLibrary().currentPub.getIssueList())
 				System.out.println("Issue: " + ed.getName());
 		}
 		finally
