@@ -14,6 +14,7 @@ import com.sellanix.viewcontrollers.MessageTypes;
 import com.velsanor.NewBaseStoreViewController;
 
 import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Fetches an issue's pages in the background and reports progress to the store.
@@ -22,26 +23,40 @@ public class Downloader
 {
 	public static String TAG = "download.Downloader";
 
+	private static final ConcurrentHashMap<Integer, Thread> active = new ConcurrentHashMap<Integer, Thread>();
+
+	/**
+	 * The issue is marked downloading at once, so a second tap starts nothing; a download left by
+	 * Pause stops once a newer one owns the issue.
+	 */
 	public void startIssueDownload(final GPEdition issue, final boolean isUpdate)
 	{
-		new Thread(new Runnable()
+		if (isUpdate)
+			issue.deleteIssueContents();
+		issue.setDownloadState(1);
+
+		Thread thread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				download(issue, isUpdate);
+				download(issue);
+				active.remove(issue.getIssueID(), Thread.currentThread());
 			}
-		}).start();
+		});
+		active.put(issue.getIssueID(), thread);
+		thread.start();
 	}
 
-	private void download(GPEdition issue, boolean isUpdate)
+	private boolean stopped(GPEdition issue)
+	{
+		return issue.getDownloadState() == 5 || active.get(issue.getIssueID()) != Thread.currentThread();
+	}
+
+	private void download(GPEdition issue)
 	{
 		IBaseURLFormatter formatter = BaseGPApplication.getURLFormatter();
 
-		if (isUpdate)
-			issue.deleteIssueContents();
-
-		issue.setDownloadState(1);
 		send(issue, MessageTypes.MSG_STORE_DOWNLOAD_INITIALISING, 0, null);
 		send(issue, MessageTypes.MSG_STORE_DOWNLOAD_STARTED, 0, null);
 
@@ -49,7 +64,7 @@ public class Downloader
 		int total = pages.size();
 		for (int i = 0; i < total; i++)
 		{
-			if (issue.getDownloadState() == 5)
+			if (stopped(issue))
 				return;
 
 			String page = pages.get(i);
@@ -64,7 +79,7 @@ public class Downloader
 			send(issue, MessageTypes.MSG_STORE_DOWNLOAD_PROGRESS, (i + 1) * 100 / total, "Downloading " + (i + 1) + " of " + total);
 		}
 
-		if (issue.getDownloadState() == 5)
+		if (stopped(issue))
 			return;
 
 		issue.setDownloadState(3);

@@ -36,7 +36,7 @@ public class GPEdition implements Serializable
 	public Boolean streamVideo;
 	public int supportedReaderVersion;
 	public Date date;
-	public int downloadState;
+	public volatile int downloadState;
 	public int versionNumber;
 	public String path;
 	public ArrayList<String> documentList = new ArrayList<String>();
