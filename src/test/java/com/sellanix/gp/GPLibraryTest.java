@@ -107,6 +107,17 @@ public class GPLibraryTest
 	}
 
 	@Test
+	public void versionMinusOneRefreshesTheMetadataFromTheServer()
+	{
+		server.list = pub(issue(101, -1, 1, "2026-10-01").replace("Issue 101", "Renamed"), attachment(1, 1, false) + attachment(2, 1, true));
+		library.loadPubs(1);
+		GPEdition refreshed = library.currentPub.getIssueList().get(1);
+		assertEquals("Renamed", refreshed.getName());
+		assertEquals(1, refreshed.getVersionNumber());
+		assertFalse(refreshed.hasChanged);
+	}
+
+	@Test
 	public void status5DropsAnIssueAndItsPages() throws Exception
 	{
 		GPEdition gone = library.currentPub.getIssueList().get(0);
