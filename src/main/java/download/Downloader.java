@@ -60,6 +60,11 @@ public class Downloader
 		send(issue, MessageTypes.MSG_STORE_DOWNLOAD_INITIALISING, 0, null);
 		send(issue, MessageTypes.MSG_STORE_DOWNLOAD_STARTED, 0, null);
 
+		if (!issue.refreshDocumentList())
+		{
+			failed(issue, "no answer for issue " + issue.getIssueID());
+			return;
+		}
 		ArrayList<String> pages = issue.getDocumentList();
 		int total = pages.size();
 		for (int i = 0; i < total; i++)
@@ -71,9 +76,7 @@ public class Downloader
 			String url = formatter.formatDocumentURL(page, issue.getPath(), issue.getPubID(), issue.getIssueID());
 			if (!FileUtilities.FileToStorage(url, issue._getIssueFolder(), page, null, false))
 			{
-				Helper.oppLog(Log.ERROR, TAG, "download failed: " + url);
-				issue.setDownloadState(0);
-				send(issue, MessageTypes.MSG_STORE_DOWNLOAD_PROGRESS, 0, "Download failed");
+				failed(issue, url);
 				return;
 			}
 			send(issue, MessageTypes.MSG_STORE_DOWNLOAD_PROGRESS, (i + 1) * 100 / total, "Downloading " + (i + 1) + " of " + total);
@@ -88,6 +91,18 @@ public class Downloader
 		library.saveLibrary(library.getLibraryPath(), "GPData");
 		formatter.notifyDownloadState(issue.getPubID(), issue.getIssueID(), false);
 		send(issue, MessageTypes.MSG_STORE_DOWNLOAD_FINISHED, 100, null);
+	}
+
+	/**
+	 * The issue goes back to not downloaded; the store redraws its buttons from that state and its
+	 * progress text says the download failed.
+	 */
+	private void failed(GPEdition issue, String what)
+	{
+		Helper.oppLog(Log.ERROR, TAG, "download failed: " + what);
+		issue.setDownloadState(0);
+		send(issue, MessageTypes.MSG_STORE_DOWNLOAD_FINISHED, 0, null);
+		send(issue, MessageTypes.MSG_STORE_DOWNLOAD_PROGRESS, 0, "Download failed");
 	}
 
 	private void send(GPEdition issue, int type, int progress, String text)

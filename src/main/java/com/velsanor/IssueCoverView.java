@@ -1,7 +1,6 @@
 package com.velsanor;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -19,8 +18,6 @@ public class IssueCoverView extends ImageView
 
 	public void renderLatestImage(GPEdition issue)
 	{
-		Bitmap cover = Build13Helper.decodeCover(issue, getResources().getDisplayMetrics().heightPixels);
-		if (cover != null)
-			setImageBitmap(cover);
+		setImageBitmap(Build13Helper.decodeCover(issue, getResources().getDisplayMetrics().heightPixels));
 	}
 }

@@ -135,6 +135,12 @@ public class NewBaseStoreViewController extends Activity {
     {
     	selectedIssue = issue;
     }
+
+    /** The issues of the tab shown, those jumpToIssue can select; null before the store renders. */
+    public static ArrayList<GPEdition> getSelectedList()
+    {
+    	return selectedlist;
+    }
     
 	// ------------------------------------------------------------------
 	// onStart

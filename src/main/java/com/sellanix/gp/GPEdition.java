@@ -112,25 +112,49 @@ public class GPEdition implements Serializable
 	}
 
 	/**
-	 * Asks the server for this issue alone and takes its name, date and metadata.
+	 * Asks the server for this issue alone; null when it has no answer.
 	 */
-	public void refreshIssueMetaData()
+	private GPEdition fetchFromServer()
 	{
 		IBaseURLFormatter formatter = BaseGPApplication.getURLFormatter();
 		String response = formatter.ExecuteFunction(formatter.formatListPubIssuesURL(pubID, issueID, null, true, -1, -1));
 		if (response == null || formatter.hasPrefix(response, "^-1^") || response.indexOf("<issue>") == -1)
 		{
-			Helper.oppLog(Log.DEBUG, TAG, "refreshIssueMetaData: no answer for issue " + issueID);
-			return;
+			Helper.oppLog(Log.DEBUG, TAG, "fetchFromServer: no answer for issue " + issueID);
+			return null;
 		}
-		GPEdition fresh = fromXML(response.substring(response.indexOf("<issue>")));
+		return fromXML(response.substring(response.indexOf("<issue>")));
+	}
+
+	/**
+	 * Takes this issue's name, date and metadata from the server.
+	 */
+	public void refreshIssueMetaData()
+	{
+		GPEdition fresh = fetchFromServer();
+		if (fresh == null)
+			return;
 		name = fresh.name;
 		date = fresh.date;
 		metadata = fresh.metadata;
 	}
 
 	/**
+	 * Takes this issue's version and pages from the server before a download; false when it has no answer.
+	 */
+	public boolean refreshDocumentList()
+	{
+		GPEdition fresh = fetchFromServer();
+		if (fresh == null)
+			return false;
+		versionNumber = fresh.versionNumber;
+		documentList = fresh.documentList;
+		return true;
+	}
+
+	/**
 	 * One edition per <issue> block, with the publication's ID; text after the last </issue> is skipped.
+	 * The documents stay empty: they are the pages of a download, which the Downloader takes.
 	 */
 	public static ArrayList<GPEdition> getIssueListFromXML(String xml, GPPublication pub)
 	{
@@ -144,6 +168,7 @@ public class GPEdition implements Serializable
 			GPEdition ed = fromXML(xml.substring(start, end));
 			ed.pubID = pub.pubID;
 			ed.streamVideo = pub.streamVideo;
+			ed.documentList.clear();
 			list.add(ed);
 			xml = xml.substring(end + "</issue>".length());
 		}

@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import com.sellanix.BaseGPApplication;
 import com.sellanix.gp.GPEdition;
-import com.sellanix.gp.GPLibrary;
 import com.sellanix.viewcontrollers.MessageTypes;
 import com.velsanor.NewBaseStoreViewController;
 
@@ -29,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the library's issues whose name or description contains the typed text; choosing one
- * tells the store to jump to it.
+ * Lists the issues of the store's tab shown whose name or description contains the typed text;
+ * choosing one tells the store to jump to it.
  */
 public class SearchDialog extends Dialog
 {
@@ -93,10 +92,10 @@ public class SearchDialog extends Dialog
 		results.clear();
 		adapter.clear();
 		String query = text.trim().toLowerCase(Locale.ROOT);
-		GPLibrary library = BaseGPApplication.getLibrary();
-		if (query.length() > 0 && library != null && library.currentPub != null && library.currentPub.getIssueList() != null)
+		ArrayList<GPEdition> shown = NewBaseStoreViewController.getSelectedList();
+		if (query.length() > 0 && shown != null)
 		{
-			for (GPEdition issue : library.currentPub.getIssueList())
+			for (GPEdition issue : shown)
 			{
 				if (contains(issue.name, query) || contains(getDescription(issue), query))
 				{

@@ -14,4 +14,10 @@ public class StoreView extends NewBaseStoreViewController {
         // Static reference to the newest instance, replaced on every onCreate.
         context=this;
     }
+
+    // Covers are named by orientation: after a turn, fetch those missing for the new one, as on first load.
+    @Override
+    protected void specialUICodeAfterConfig(){
+        startDownloadingCovers();
+    }
 }

@@ -86,32 +86,43 @@ public class GPLibraryTest
 		GPLibrary reloaded = new GPLibrary(1, -1);
 		assertEquals("Public Finance", reloaded.currentPub.getName());
 		assertEquals(List.of(102, 101), issueIDs(reloaded));
-		assertEquals(List.of("page1.jpg", "page2.jpg"), reloaded.currentPub.getIssueList().get(0).getDocumentList());
+		assertEquals(List.of(), reloaded.currentPub.getIssueList().get(0).getDocumentList());
 		assertEquals(2, reloaded.currentPub.attachmentsList.size());
 		assertFalse(reloaded.currentPub.attachmentsList.get(0).has_changed);
 	}
 
-	@Test
-	public void versionBumpMarksChangedAndDropsCovers() throws Exception
+	/** Marks an issue downloaded: its documents are the pages a download took. */
+	private GPEdition downloaded(int index)
 	{
-		GPEdition old = library.currentPub.getIssueList().get(1);
+		GPEdition ed = library.currentPub.getIssueList().get(index);
+		ed.documentList.add("page1.jpg");
+		return ed;
+	}
+
+	@Test
+	public void versionBumpMarksADownloadedIssueChangedAndReplacesANeverDownloadedOne() throws Exception
+	{
+		GPEdition old = downloaded(1);
 		new File(old._getIssueFolder()).mkdirs();
 		File cover = new File(old._getIssueFolder(), "frontP.jpg");
 		assertTrue(cover.createNewFile());
-		server.list = pub(issue(101, 2, 1, "2026-10-01") + issue(102, 1, 1, "2026-11-01"), attachment(1, 1, false) + attachment(2, 1, true));
+		server.list = pub(issue(101, 2, 1, "2026-10-01") + issue(102, 2, 1, "2026-11-01"), attachment(1, 1, false) + attachment(2, 1, true));
 		library.loadPubs(1);
 		assertTrue(old.hasChanged);
+		assertEquals(1, old.getVersionNumber());
 		assertFalse(cover.exists());
 		assertTrue(library.changedLibrary);
-		assertFalse(library.currentPub.getIssueList().get(0).hasChanged);
+		GPEdition neverDownloaded = library.currentPub.getIssueList().get(0);
+		assertEquals(2, neverDownloaded.getVersionNumber());
+		assertFalse(neverDownloaded.hasChanged);
 	}
 
 	@Test
 	public void versionMinusOneRefreshesTheMetadataFromTheServer()
 	{
+		GPEdition refreshed = downloaded(1);
 		server.list = pub(issue(101, -1, 1, "2026-10-01").replace("Issue 101", "Renamed"), attachment(1, 1, false) + attachment(2, 1, true));
 		library.loadPubs(1);
-		GPEdition refreshed = library.currentPub.getIssueList().get(1);
 		assertEquals("Renamed", refreshed.getName());
 		assertEquals(1, refreshed.getVersionNumber());
 		assertFalse(refreshed.hasChanged);
@@ -120,7 +131,7 @@ public class GPLibraryTest
 	@Test
 	public void status5DropsAnIssueAndItsPages() throws Exception
 	{
-		GPEdition gone = library.currentPub.getIssueList().get(0);
+		GPEdition gone = downloaded(0);
 		new File(gone._getIssueFolder()).mkdirs();
 		File page = new File(gone._getIssueFolder(), "page1.jpg");
 		assertTrue(page.createNewFile());

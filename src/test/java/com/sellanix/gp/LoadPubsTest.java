@@ -54,7 +54,6 @@ public class LoadPubsTest
 		assertEquals("Public Finance", pub.getName());
 		assertEquals(4, pub.getIssueList().size());
 		assertEquals("December 2026", pub.getIssueList().get(0).getName());
-		assertEquals(List.of("page1.jpg", "page2.jpg", "page3.jpg"), pub.getIssueList().get(0).getDocumentList());
 		for (GPAttachment att : pub.attachmentsList)
 			assertTrue(att.filename, new File(BaseGPApplication.AttachmentsFolderPath, att.filename).length() > 0);
 		assertEquals(3, pub.attachmentsList.size());

@@ -55,6 +55,7 @@ public class MainMenuTest
 		MainMenu.threadCalled = false;
 		BaseMainMenu.SPLASH_SHOWN = false;
 		BaseGPApplication.library = null;
+		StoreViewTest.Statics.reset();
 		BaseGPApplication.RATE_ME_MIN_LAUNCHES_UNTIL_PROMPT = 100;
 		BaseGPApplication.RATE_ME_MIN_DAYS_UNTIL_PROMPT = 0;
 	}
@@ -113,14 +114,27 @@ public class MainMenuTest
 		return dialog != null && dialog.isShowing();
 	}
 
-	/** Loads the library from the stand-in and taps the search button. */
-	private Dialog openSearch() throws InterruptedException
+	/** Starts the menu and, as the TabHost would, the Store tab's activity against the stand-in; returns the store. */
+	private StoreView startStore() throws InterruptedException
 	{
 		server = ContentServer.start(new File("stubs/catalogue"), 8089);
 		start();
-		BaseGPApplication.getLibrary().loadPubs(BaseGPApplication.pubID);
+		StoreView store = Robolectric.buildActivity(StoreView.class).setup().get();
+		StoreViewTest.idleUntil(() -> NewBaseStoreViewController.getSelectedList() != null
+				&& NewBaseStoreViewController.getSelectedList().size() == 3 && !NewBaseStoreViewController.DrawWindowThreadExecuting);
+		return store;
+	}
+
+	private Dialog openSearch()
+	{
 		menu.findViewById(R.id.searchbutton).performClick();
 		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void choose(Dialog search, int position)
+	{
+		find(search.getWindow().getDecorView(), ListView.class).performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -236,26 +250,43 @@ public class MainMenuTest
 	@Test
 	public void searchListsMatchingIssuesAndChoosingOneJumpsToIt() throws Exception
 	{
+		startStore();
 		Dialog search = openSearch();
 		assertTrue(search instanceof SearchDialog);
 
 		assertEquals(List.of("October 2026"), type(search, "pension"));
 		int before = broadcasts().size();
-		find(search.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+		choose(search, 0);
 		Intent sent = broadcasts().get(before);
 		assertEquals(NewBaseStoreViewController.MSG_TYPE, sent.getAction());
 		assertEquals(80, sent.getIntExtra("msg_type", -1));
 		assertEquals(102, sent.getIntExtra("issue_id", -1));
 		assertFalse(search.isShowing());
+		assertEquals(102, NewBaseStoreViewController.selectedIssue.issueID);
+	}
+
+	@Test
+	public void searchListsOnlyTheStoreTabShownSoEachResultCanBeSelected() throws Exception
+	{
+		StoreView store = startStore();
+		assertEquals(List.of(), type(openSearch(), "special"));
+
+		assertTrue(((ViewGroup) store.findViewById(R.id.tabs)).getChildAt(1).performClick());
+		Dialog search = openSearch();
+		assertEquals(List.of("November 2026 Special"), type(search, "2026"));
+		choose(search, 0);
+		assertEquals(103, NewBaseStoreViewController.selectedIssue.issueID);
+		assertEquals(List.of(NewBaseStoreViewController.selectedIssue), NewBaseStoreViewController.getSelectedList());
 	}
 
 	@Test
 	public void searchMatchesNamesInAnyCaseAndBlankTextListsNone() throws Exception
 	{
+		startStore();
 		Dialog search = openSearch();
 
 		assertEquals(List.of("December 2026"), type(search, "DECEMBER"));
-		assertEquals(4, type(search, "2026").size());
+		assertEquals(3, type(search, "2026").size());
 		assertEquals(List.of(), type(search, " "));
 		assertEquals(List.of(), type(search, ""));
 	}

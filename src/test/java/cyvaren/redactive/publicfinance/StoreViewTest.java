@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.sellanix.BaseGPApplication;
 import com.sellanix.LiveURLFormatter;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.viewcontrollers.BasePageViewController;
+import com.velsanor.Build13MessageHelper;
 import com.velsanor.NewBaseStoreViewController;
 
 import contentserver.ContentServer;
@@ -33,6 +35,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +51,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,7 +77,7 @@ public class StoreViewTest
 	/** The live formatter, holding the fetch of page1 until the test opens the gate. */
 	static class GatedFormatter extends LiveURLFormatter
 	{
-		final CountDownLatch gate = new CountDownLatch(1);
+		final CountDownLatch reached = new CountDownLatch(1), gate = new CountDownLatch(1);
 
 		@Override
 		public String formatDocumentURL(String fileName, String path, int pubID, int issueID)
@@ -79,7 +85,10 @@ public class StoreViewTest
 			try
 			{
 				if (fileName.equals("page1.jpg"))
+				{
+					reached.countDown();
 					gate.await(10, TimeUnit.SECONDS);
+				}
 			}
 			catch (InterruptedException e)
 			{
@@ -93,6 +102,7 @@ public class StoreViewTest
 	public TemporaryFolder temp = new TemporaryFolder();
 	private ContentServer server;
 	private GatedFormatter gated;
+	private ActivityController<StoreView> controller;
 	private StoreView store;
 
 	@Before
@@ -118,7 +128,7 @@ public class StoreViewTest
 		return ContentServer.start(catalogue, 8089);
 	}
 
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException
+	static void idleUntil(BooleanSupplier done) throws InterruptedException
 	{
 		for (int i = 0; i < 400; i++)
 		{
@@ -140,8 +150,14 @@ public class StoreViewTest
 	/** Starts the store as the TabHost would and waits until every cover is in the strip. */
 	private void startStore() throws InterruptedException
 	{
-		store = Robolectric.buildActivity(StoreView.class).setup().get();
+		launch();
 		idleUntil(this::settled);
+	}
+
+	private void launch()
+	{
+		controller = Robolectric.buildActivity(StoreView.class).setup();
+		store = controller.get();
 	}
 
 	private boolean settled()
@@ -153,8 +169,8 @@ public class StoreViewTest
 		return tiles.getChildCount() > 0 && !NewBaseStoreViewController.DrawWindowThreadExecuting && text(R.id.latesttitle).length() > 0;
 	}
 
-	/** Restarts the server on a copy of the catalogue with one line of issue104 changed. */
-	private void serveChangedCopy(String from, String to) throws Exception
+	/** Restarts the server on a copy of the catalogue and returns the copy's folder for the test to change. */
+	private Path serveCopy() throws Exception
 	{
 		Path src = new File("stubs/catalogue").toPath(), dst = temp.getRoot().toPath();
 		try (Stream<Path> paths = Files.walk(src))
@@ -162,11 +178,61 @@ public class StoreViewTest
 			for (Path p : (Iterable<Path>)paths::iterator)
 				Files.copy(p, dst.resolve(src.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
 		}
-		Path props = dst.resolve("1/issues/issue104/issue.properties");
-		Files.writeString(props, Files.readString(props).replace(from, to));
 		server.stop();
 		server = null;
 		server = serve(dst.toFile());
+		return dst;
+	}
+
+	/** Restarts the server on a copy of the catalogue with issue104's properties changed: from, to, from, to... */
+	private void serveChangedCopy(String... fromTo) throws Exception
+	{
+		Path props = serveCopy().resolve("1/issues/issue104/issue.properties");
+		String text = Files.readString(props);
+		for (int i = 0; i < fromTo.length; i += 2)
+			text = text.replace(fromTo[i], fromTo[i + 1]);
+		Files.writeString(props, text);
+	}
+
+	/** Has the store load the list from the server again and waits until it has drawn it. */
+	private void refresh() throws InterruptedException
+	{
+		View tile = strip().getChildAt(0);
+		Build13MessageHelper.sendMessageToRefreshIssuesFromServer();
+		idleUntil(() -> strip().getChildAt(0) != tile && settled());
+	}
+
+	private static Bitmap bitmap(View image)
+	{
+		BitmapDrawable drawable = (BitmapDrawable)((ImageView)image).getDrawable();
+		return drawable == null ? null : drawable.getBitmap();
+	}
+
+	/** True when the large cover and every tile show a cover of that orientation. */
+	private boolean coversAreLandscape(boolean landscape)
+	{
+		List<View> images = new ArrayList<View>(List.of(store.findViewById(R.id.coverimage)));
+		for (int i = 0; i < strip().getChildCount(); i++)
+			images.add(strip().getChildAt(i));
+		for (View image : images)
+			if (!(image instanceof ImageView) || bitmap(image) == null || (bitmap(image).getWidth() > bitmap(image).getHeight()) != landscape)
+				return false;
+		return true;
+	}
+
+	private void turn(String qualifiers) throws InterruptedException
+	{
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	private static void answerYes(String message)
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith(message));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private ViewGroup strip()
@@ -248,7 +314,7 @@ public class StoreViewTest
 		startStore();
 		BaseGPApplication.urlFormatter = gated = new GatedFormatter();
 		click(R.id.downloadbuttonB13);
-		idleUntil(() -> shown(R.id.pausebuttonB13));
+		idleUntil(() -> shown(R.id.pausebuttonB13) && gated.reached.getCount() == 0);
 		click(R.id.pausebuttonB13);
 		gated.gate.countDown();
 		idleUntil(() -> text(R.id.progressText).startsWith("Downloading"));
@@ -367,5 +433,74 @@ public class StoreViewTest
 		assertEquals(0, selected().getDownloadState());
 		assertFalse(page(1).exists());
 		assertTrue(shown(R.id.downloadbuttonB13));
+	}
+
+	@Test
+	public void anUpdateTakesTheNewVersionsPagesAndTheBadgeThenStaysAway() throws Exception
+	{
+		startStore();
+		download();
+		serveChangedCopy("\nversion=1", "\nversion=2", "pages=page1.jpg,page2.jpg,page3.jpg", "pages=page1.jpg,page3.jpg");
+		refresh();
+		assertTrue(shown(R.id.updatebadge));
+
+		click(R.id.viewbuttonB13);
+		answerYes("Some changes are available");
+		answerYes("No Wi-Fi network detected");
+		idleUntil(() -> selected().getDownloadState() == 3 && shown(R.id.viewbuttonB13));
+		assertEquals(2, selected().getVersionNumber());
+		assertEquals(List.of("page1.jpg", "page3.jpg"), selected().getDocumentList());
+		assertFalse(page(2).exists());
+
+		refresh();
+		assertFalse(selected().hasChanged);
+		assertFalse(shown(R.id.updatebadge));
+		click(R.id.viewbuttonB13);
+		idleUntil(() -> shadowOf(store).peekNextStartedActivityForResult() != null);
+		assertEquals(List.of(page(1).getPath(), page(3).getPath()), BaseGPApplication.getReaderManager().getPages());
+	}
+
+	@Test
+	public void turningTheDeviceFetchesAndShowsTheCoversOfTheNewOrientation() throws Exception
+	{
+		startStore();
+		turn("+land");
+		idleUntil(() -> coversAreLandscape(true));
+		turn("+port");
+		idleUntil(() -> coversAreLandscape(false));
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndOffersDownloadAgain() throws Exception
+	{
+		Files.delete(serveCopy().resolve("1/issues/issue104/page2.jpg"));
+		startStore();
+		click(R.id.downloadbuttonB13);
+		idleUntil(() -> text(R.id.progressText).equals("Download failed") && shown(R.id.downloadbuttonB13));
+		assertFalse(shown(R.id.pausebuttonB13));
+		assertEquals(0, selected().getDownloadState());
+		assertTrue(server.notifications.isEmpty());
+	}
+
+	@Test
+	public void anIssueWithoutACoverShowsNoneRatherThanTheLastOne() throws Exception
+	{
+		Files.delete(serveCopy().resolve("1/issues/issue102/frontP.jpg"));
+		launch();
+		idleUntil(() -> strip().getChildCount() == 3 && strip().getChildAt(2) instanceof ImageView && bitmap(store.findViewById(R.id.coverimage)) != null);
+		assertTrue(strip().findViewWithTag(102).performClick());
+		idleUntil(() -> text(R.id.latesttitle).equals("October 2026"));
+		assertEquals(null, bitmap(store.findViewById(R.id.coverimage)));
+	}
+
+	@Test
+	public void subscribeAndLogInStayHiddenWhileTheStoreHasNoIssue() throws Exception
+	{
+		server.stop();
+		server = null;
+		launch();
+		idleUntil(() -> text(R.id.noeditiontext).length() > 0 && !NewBaseStoreViewController.DrawWindowThreadExecuting);
+		assertFalse(shown(R.id.subscribebuttonB13));
+		assertFalse(shown(R.id.loginbuttonB13));
 	}
 }
