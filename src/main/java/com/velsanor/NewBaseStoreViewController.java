@@ -251,7 +251,7 @@ public class NewBaseStoreViewController extends Activity {
 
 		IntentFilter intentFilter=processStoreMessages();
 			    
-		registerReceiver(mReceiver,intentFilter);
+		registerReceiver(mReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
 
 		loadIssuesFromServerHandler = new Handler();
 		
@@ -262,7 +262,7 @@ public class NewBaseStoreViewController extends Activity {
 		BaseStoreControllerShowing = true;
 		refreshExternalSubscriptions();
 		Build13MessageHelper.sendMessageToRefreshIssuesFromServer();
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		lockRotation();
 	}
 	
 	protected IntentFilter processStoreMessages()
@@ -2231,7 +2231,7 @@ public class NewBaseStoreViewController extends Activity {
 			setSelectedIssue(frontCoverList.get(0));
 			preRenderIssue(selectedIssue);
 		}
-		else
+		else if (selectedIssue == null)
 		{
 			showNoEditionsText();
 		}
@@ -2616,16 +2616,17 @@ public class NewBaseStoreViewController extends Activity {
 		@Override
 		protected Void doInBackground(Void... unused)
 		{
-			if(BaseGPApplication.getLibrary() != null)
-			{
-				BuildFrontCoverList();
-			}
 			return(null);		
 		}
 		
 	    @Override
 	    protected void onPostExecute(Void unused)
 	    {
+			// Built on the UI thread, which reads these lists.
+			if(BaseGPApplication.getLibrary() != null)
+			{
+				BuildFrontCoverList();
+			}
 	    	DrawWindowThreadExecuting = false;
 	    	hideSpinner();
 	    	

@@ -438,7 +438,8 @@ public class GPLibrary {
 		
 		clearCacheForAllIssues();
 		
-		pubList.clear();
+		if (pubList != null)
+			pubList.clear();
     	pubList = null;
     	currentPub = null;
     	
@@ -479,6 +480,10 @@ public class GPLibrary {
 		Helper.oppLog(Log.DEBUG, "oppLibrary", "deleteIssue:BEGIN");
 		
 		boolean foundIssue = false;
+		
+		// Nothing to find once clearLibrary or clearFileSystem has dropped the list.
+		if (pubList == null)
+			return foundIssue;
 				
 		synchronized (pubList)
 		{	
@@ -568,6 +573,7 @@ public class GPLibrary {
 											oldIssue.deleteFrontCoverImages();
 											oldIssue.deleteIssueContents();
 											oldIssue.issueStatusID = 5;
+											changedLibrary = true;
 										}
 									}
 									else if (oldIssue.getVersionNumber() == newIssue.getVersionNumber() && newIssue.getVersionNumber()!= -1)
@@ -760,6 +766,7 @@ public class GPLibrary {
 								{
 									FileUtilities.deleteFileFromDisc(String.format("%s/%s", BaseGPApplication.AttachmentsFolderPath, expiredName));
 								}
+								changedLibrary = true;
 							}
 							else
 								nonExpiredList.add(att);

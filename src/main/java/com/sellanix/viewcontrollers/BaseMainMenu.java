@@ -33,7 +33,7 @@ public class BaseMainMenu extends TabActivity implements TabHost.OnTabChangeList
 	public static final String	MSG_TYPE = "android.intent.action.BaseMainMenu";
 	protected		BroadcastReceiver			mReceiver;	
 	/**
-	 * Holds the most recently created instance.
+	 * Holds the most recently created instance until it is destroyed.
 	 */
 	public static BaseMainMenu		context = null;
 	protected int 					counter = 0;
@@ -89,6 +89,7 @@ public class BaseMainMenu extends TabActivity implements TabHost.OnTabChangeList
 	protected void onDestroy()
 	{
 		unregisterReceiver(mReceiver);
+		if (context == this) context = null;
 		super.onDestroy();
 	}
 	
@@ -279,6 +280,7 @@ public class BaseMainMenu extends TabActivity implements TabHost.OnTabChangeList
         @Override
         public void run()
         {
+            if (isFinishing() || isDestroyed()) return;
             removeSplashScreen();
             onSpashClosed();
         }
@@ -413,9 +415,9 @@ public class BaseMainMenu extends TabActivity implements TabHost.OnTabChangeList
 			}
 		};
 		
-		// Senders must use the action MSG_TYPE and put the int under "msg_type".
+		// Senders must use the action MSG_TYPE and put the int under "msg_type"; only this app's own broadcasts arrive.
 		IntentFilter intentFilter = new IntentFilter(MSG_TYPE);
-		registerReceiver(mReceiver, intentFilter);
+		registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	// ============================================== PURCHASING METHODS *************************

@@ -46,7 +46,7 @@ public class BaseScrapBookViewController extends Activity
 					refresh();
 			}
 		};
-		registerReceiver(mReceiver, new IntentFilter(MSG_TYPE));
+		registerReceiver(mReceiver, new IntentFilter(MSG_TYPE), Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

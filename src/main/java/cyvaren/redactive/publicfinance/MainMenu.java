@@ -142,11 +142,14 @@ public class MainMenu extends BaseMainMenu {
 		@Override
 		protected void onPostExecute(Void a) {
 			// Tabs are built only after loading ends, on the UI thread, and the splash is hidden
-			// last.
+			// last. They go to the newest instance: one created while this task ran started none.
 			startupTaskExecuting = false;
 			threadCalled = true;
-			setupTabs();
-			hideSplash();
+			MainMenu live = (MainMenu) context;
+			if (live != null) {
+				live.setupTabs();
+				live.hideSplash();
+			}
 		}
 	}
 }

@@ -170,6 +170,8 @@ public class GPLibraryTest
 		assertNull(library.currentPub);
 		assertEquals(0, new File(library.getLibraryPath()).list().length);
 		assertNull(new GPLibrary(1, -1).currentPub);
+		library.clearFileSystem();
+		assertFalse(library.deleteIssue(1, 101, true));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +72,12 @@ public class MainMenuTest
 	/** Starts the menu and waits for the start-up task on its real thread. */
 	private MainMenu startUp() throws InterruptedException
 	{
-		menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		return startUp(Robolectric.buildActivity(MainMenu.class).setup().get());
+	}
+
+	private MainMenu startUp(MainMenu created) throws InterruptedException
+	{
+		menu = created;
 		for (int i = 0; i < 200 && !MainMenu.threadCalled; i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
@@ -179,6 +186,21 @@ public class MainMenuTest
 		assertNull(menu.findViewById(R.id.splashScreen));
 		assertEquals(View.VISIBLE, visibility(R.id.custommenubtn));
 		assertEquals(View.VISIBLE, visibility(R.id.custommenubtns_left));
+	}
+
+	@Test
+	public void aMenuRecreatedWhileStartingUpGetsTheTabsAndLosesTheSplash() throws Exception
+	{
+		// The start-up task queues behind this one, so it is still loading when the first menu goes.
+		CountDownLatch loading = new CountDownLatch(1);
+		AsyncTask.execute(() -> { try { loading.await(); } catch (InterruptedException e) { } });
+		Robolectric.buildActivity(MainMenu.class).setup().pause().stop().destroy();
+		MainMenu recreated = Robolectric.buildActivity(MainMenu.class).setup().get();
+		loading.countDown();
+		startUp(recreated);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("Store", menu.getTabHost().getCurrentTabTag());
+		assertNull(menu.findViewById(R.id.splashContainer));
 	}
 
 	@Test

@@ -281,6 +281,7 @@ public class StoreViewTest
 		assertNotNull(((ImageView)store.findViewById(R.id.coverimage)).getDrawable());
 		assertTrue(shown(R.id.downloadbuttonB13));
 		assertEquals(3, strip().getChildCount());
+		assertEquals("", text(R.id.noeditiontext));
 	}
 
 	@Test
