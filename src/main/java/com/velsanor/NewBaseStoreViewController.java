@@ -48,6 +48,7 @@ import com.sellanix.gp.GPPublication;
 import com.sellanix.network.Connectivity;
 import com.sellanix.viewcontrollers.BaseMainMenu;
 import com.sellanix.viewcontrollers.BasePageViewController;
+import com.sellanix.viewcontrollers.MessageTypes;
 import com.sellanix.views.GeneralHelper;
 import com.preferences.PrefsHelper;
 
@@ -276,206 +277,205 @@ public class NewBaseStoreViewController extends Activity {
 					
 				switch(msg_type)
 				{
-					case 3: 
+					case MessageTypes.MSG_STORE_REFRESH: 
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_STORE_REFRESH");
 						refreshAfterConfigChange();						
 						break;
-					case 6:
+					case MessageTypes.MSG_STORE_PURCHASE_UPDATED:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_STORE_PURCHASE_UPDATED");
 						buildIssueListDrawStore();
 						break;
-					case 7:
+					case MessageTypes.MSG_STORE_PURCHASE_MADE:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_STORE_PURCHASE_MADE");
 						onMessagePurchaseMade(intent);
 						break;
-					case 8:
+					case MessageTypes.MSG_STORE_PURCHASE_REVOKED:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_STORE_PURCHASE_REVOKED");
 						onMessagePurchaseRevoked(intent);
 						break;
-					case 9:
+					case MessageTypes.MSG_STORE_PURCHASES_RESTORED:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_STORE_PURCHASES_RESTORED");
 						updatePurchased();
 						break;
-					case 10:
+					case MessageTypes.MSG_STORE_PRICES_UPDATED:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_STORE_PRICES_UPDATED");
 						updatePrices();
 						break;
-					case 11:
+					case MessageTypes.MSG_STORE_DOWNLOAD_INITIALISING:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_STORE_DOWNLOAD_INITIALISING");
 						onMessageDownloadInitialising(intent);
 						break;
-					case 12:
+					case MessageTypes.MSG_STORE_DOWNLOAD_STARTED:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_STORE_DOWNLOAD_STARTED");
 						onMessageDownloadStarted(intent);
 						break;
-					case 13:
+					case MessageTypes.MSG_STORE_DOWNLOAD_PROGRESS:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_STORE_DOWNLOAD_PROGRESS");
 						onMessageDownloadProgress(intent);
 						break;
-					case 14:
+					case MessageTypes.MSG_STORE_DOWNLOAD_FINISHED:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_STORE_DOWNLOAD_FINISHED");
 						onMessageStoreDownloadFinished(intent);
 						break;
-					case 15:
+					case MessageTypes.MSG_TICKETEXPIRED:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_TICKETEXPIRED");
 						ticketExpired();
 						break;
-					case 16:
+					case MessageTypes.MSG_LOGGED_OUT:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_LOGGED_OUT");
 						loggedOut();
 						break;
-					case 19:
+					case MessageTypes.MSG_SUBSCRIBE_BUTTON_CLICKED:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_SUBSCRIBE_BUTTON_CLICKED");
 						onSubscribeClicked();
 						break;
-					case 24:
+					case MessageTypes.MSG_LOGGED_IN:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_LOGGED_IN");
 						loggedIn();
 						break;
-					case 25:
+					case MessageTypes.MSG_MAX_USERS_EXCEEDED:
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_MAX_USERS_EXCEEDED");
 						maxUsersExceeded();
 						break;
-					case 26:	
+					case MessageTypes.MSG_RESTORE_PURCHASES:	
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_RESTORE_PURCHASES");
 						BaseGPApplication.purchaseModule.restorePreviousPurchases();
 						break;
 						
-					case 200:
+					case MessageTypes.MSG_ISSUE_DOWNLOADED:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_ISSUE_DOWNLOADED");
-						intent.getIntExtra("id", -1);	
 					}
 					break;
-					case 60:
+					case MessageTypes.MSG_PROCESS_NEXT_COVER:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_PROCESS_NEXT_COVER");
 						processNextDownloadingCovers();
 						break;
 					}
-					case 61:
+					case MessageTypes.MSG_REFRESH_AFTER_CONFIG_CHANGES:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_REFRESH_AFTER_CONFIG_CHANGES");
 						refreshAfterConfigChange();	
 					}
 					break;
-					case 82:
+					case MessageTypes.MSG_REFRESH_AFTER_PUBLICATION_CHANGES:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_REFRESH_AFTER_PUBLICATION_CHANGES");
 						refreshAfterPublicationChange();	
 					}
 					break;
-					case 62:
+					case MessageTypes.MSG_BUTTON_VIEW_CLICKED:
 					{
-						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_STORE_REFRESH");
+						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_BUTTON_VIEW_CLICKED");
 						int issueid = intent.getIntExtra("id", -1);	
 						viewIssue(issueid);
 					}
 					break;
-					case 63:
+					case MessageTypes.MSG_BUTTON_DELETE_CLICKED:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_BUTTON_DELETE_CLICKED");
 						int issueid = intent.getIntExtra("id", -1);
 						deleteIssue(issueid);
 					}
 					break;
-					case 64:
+					case MessageTypes.MSG_BUTTON_LOGIN_CLICKED:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_BUTTON_LOGIN_CLICKED");
 						processLogin();
 					}
 					break;
-					case 69:
+					case MessageTypes.MSG_BUTTON_LOGOUT_CLICKED:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_BUTTON_LOGOUT_CLICKED");
 						processLogout();
 					}
 					break;
-					case 65:
+					case MessageTypes.MSG_BUTTON_SUBSCRIBE_CLICKED:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_BUTTON_SUBSCRIBE_CLICKED");
 						int issueid = intent.getIntExtra("id", -1);
 						subscribeIssue(issueid);
 					}
 					break;
-					case 66:
+					case MessageTypes.MSG_BUTTON_DOWNLOAD_CLICKED:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_BUTTON_DOWNLOAD_CLICKED");
 						int issueid = intent.getIntExtra("id", -1);
 						downloadIssue(issueid);
 					}
 					break;
-					case 67:
+					case MessageTypes.MSG_BUTTON_PAUSE_CLICKED:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_BUTTON_PAUSE_CLICKED");
 						int issueid = intent.getIntExtra("id", -1);
 						pauseIssue(issueid);
 					}
 					break;
-					case 68:
+					case MessageTypes.MSG_BUTTON_BUY_CLICKED:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_BUTTON_BUY_CLICKED");
 						int issueid = intent.getIntExtra("id", -1);
 						buyIssue(issueid);
 					}
 					break;					
-					case 70:
+					case MessageTypes.MSG_RENDER_ISSUE_SCROLL_VIEWER:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_RENDER_ISSUE_SCROLL_VIEWER");
 						renderIssueScrollView();
 					}
 					break;
-					case 71:
+					case MessageTypes.MSG_RENDER_BANNER:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_RENDER_BANNER");
 						renderBanner();
 					}
 					break;
-					case 72:
+					case MessageTypes.MSG_JUMP_TO_ISSUE_ID:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_JUMP_TO_ISSUE_ID");
 						int issueid = intent.getIntExtra("id", -1);
 						setSelectedIssueByID(issueid);
 					}
 					break;
-					case 76:
+					case MessageTypes.MSG_CLEAR_SELECTED_ISSUE:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_CLEAR_SELECTED_ISSUE");
 						setSelectedIssue(null);
 					}
 					break;		
-					case 77:
+					case MessageTypes.MSG_CLEAR_TEXT:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_CLEAR_TEXT");
 						clearText();
 					}
 					break;		
-					case 78:
+					case MessageTypes.MSG_REFRESH_DESIGNERS_APP_BANNER:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG REFRESH DESIGNERS APP BANNER");
 						refreshDesignersAppBanner();
 					}
 					break;
-					case 79:
+					case MessageTypes.MSG_REFRESH_ISSUES_FROM_SERVER:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_REFRESH_ISSUES_FROM_SERVER");
 						loadIssuesFromServer();
 					}
 					break;
-					case 80:
+					case MessageTypes.MSG_JUMP_TO_FROM_SEARCH:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_JUMP_TO_FROM_SEARCH");
 						int issueid = intent.getIntExtra("issue_id", -1);
 						jumpToIssue(issueid);
 					}
 					break;	
-					case 81:
+					case MessageTypes.CLEAR_ISSUE_LISTS:
 					{
 						Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "CLEAR_ISSUE_LISTS");
 						clearIssueLists();
 					}
 					break;	
-				case 201:
+				case MessageTypes.MSG_ISSUE_DELETED:
 					Helper.oppLog(Log.DEBUG,"MSG RECEIVED", "MSG_ISSUE_DELETED RECEIVED");
 					Build13MessageHelper.sendMessageToRefreshIssuesFromServer();
 					break;

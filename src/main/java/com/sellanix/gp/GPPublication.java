@@ -3,6 +3,8 @@ package com.sellanix.gp;
 import Helpers.Helper;
 import Helpers.MessageHelper;
 
+import android.util.Log;
+
 import com.sellanix.BaseGPApplication;
 
 import java.io.IOException;
@@ -135,14 +137,14 @@ public class GPPublication implements Serializable
 			String responseStr = BaseGPApplication.urlFormatter.ExecuteFunction(urlString);
 			if (responseStr == null)
 			{
-				Helper.oppLog(3, "Response notification to GPPublication ", " response null");
+				Helper.oppLog(Log.DEBUG, "Response notification to GPPublication ", " response null");
 				returnArray = null;
 			}
 			else
 			{
 				if(BaseGPApplication.urlFormatter.hasPrefix(responseStr, "^-1^"))
 				{
-					Helper.oppLog(3, "Response notification to GPPublication ", responseStr);
+					Helper.oppLog(Log.DEBUG, "Response notification to GPPublication ", responseStr);
 					returnArray = null;
 					
 				}

@@ -12,6 +12,7 @@ import com.sellanix.newstorelayout.BaseLibraryView;
 import com.sellanix.viewcontrollers.BaseInternetView;
 import com.sellanix.viewcontrollers.BaseMainMenu;
 import com.sellanix.viewcontrollers.BaseScrapBookViewController;
+import com.sellanix.viewcontrollers.MessageTypes;
 import com.velsanor.NewBaseStoreViewController;
 
 public class MainMenu extends BaseMainMenu {
@@ -104,15 +105,15 @@ public class MainMenu extends BaseMainMenu {
 			@Override
 			public void onTabChanged(String tabId) {
 				// These match the tags given to newTabSpec; Store and Library send the same
-				// message type 3, and Internet sends none.
+				// message type, MSG_STORE_REFRESH, and Internet sends none.
 				if (tabId.equals("Store")) {
-					Intent i = new Intent(NewBaseStoreViewController.MSG_TYPE).putExtra("msg_type", 3);
+					Intent i = new Intent(NewBaseStoreViewController.MSG_TYPE).putExtra("msg_type", MessageTypes.MSG_STORE_REFRESH);
 					BaseGPApplication.getAppContext().sendBroadcast(i);
 				} else if (tabId.equals("Scrapbook")) {
-					Intent i = new Intent(BaseScrapBookViewController.MSG_TYPE).putExtra("msg_type", 5);
+					Intent i = new Intent(BaseScrapBookViewController.MSG_TYPE).putExtra("msg_type", MessageTypes.MSG_PROCESS_SCRAPBOOK_REFRESH);
 					BaseGPApplication.getAppContext().sendBroadcast(i);
 				} else if (tabId.equals("Library")) {
-					Intent i = new Intent(NewBaseStoreViewController.MSG_TYPE).putExtra("msg_type", 3);
+					Intent i = new Intent(NewBaseStoreViewController.MSG_TYPE).putExtra("msg_type", MessageTypes.MSG_STORE_REFRESH);
 					BaseGPApplication.getAppContext().sendBroadcast(i);
 				}
 				BannerView.stopAnimating();
