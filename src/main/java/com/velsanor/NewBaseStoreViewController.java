@@ -711,7 +711,7 @@ public class NewBaseStoreViewController extends Activity {
 	   	{
 	   		DrawWindowThreadExecuting = true;
 	        
-	   		if (Build.VERSION.SDK_INT >= 11)
+	   		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	   		{
 	   			BuildIssueListTask buildTask = new BuildIssueListTask();      
 	   			(buildTask).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void[])null);
@@ -867,7 +867,7 @@ public class NewBaseStoreViewController extends Activity {
    {
 	   if(loadingFromServer == false)
 	   {
-	    	if (Build.VERSION.SDK_INT >= 11)
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    	{
 	    		LoadIssuesFromServerTask loadIssuesTask = new LoadIssuesFromServerTask();      
 	    		(loadIssuesTask).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void[])null);
@@ -1203,7 +1203,7 @@ public class NewBaseStoreViewController extends Activity {
        if(BaseGPApplication.STORE_LOCK_ROTATION == -1)
     	   return;
        
- 		if (android.os.Build.VERSION.SDK_INT >= 18)
+ 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
  	       if(BaseGPApplication.STORE_LOCK_ROTATION == 1)
  	    	  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
@@ -1652,7 +1652,7 @@ public class NewBaseStoreViewController extends Activity {
 	{
 	    ShowPageTask task = new ShowPageTask();
 	    task.issue = issue;
-	    if (Build.VERSION.SDK_INT >= 11)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {    	
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void[])null);
         }
