@@ -782,11 +782,11 @@ public class NewBaseStoreViewController extends Activity {
 				if(ed == null || CanShowIssue(ed)== false)
 					continue;
 				
-				boolean isFree = ownItem(ed);
+				boolean owned = ownItem(ed);
 				
-				if(isFree)
+				if(owned)
 				{
-					ed.purchased = isFree;
+					ed.purchased = owned;
 				}
 				
 				//if item is not free and we need prices then get price					
@@ -824,7 +824,7 @@ public class NewBaseStoreViewController extends Activity {
        
    public  boolean isSpecial(GPEdition ed)
    {
-	   Object sp = null;
+	   Object special = null;
 	   boolean result = false;
 	   if (ed==null ||  ed.metadata == null || ed.metadata.length() == 0 || ed.metadata.equalsIgnoreCase("{}"))
 	   {
@@ -835,8 +835,8 @@ public class NewBaseStoreViewController extends Activity {
 	   
 	   try {
 		   JSONObject obj = new JSONObject(meta);
-		   sp = obj.get("special");
-		   if( sp != null && sp.equals("true"))
+		   special = obj.get("special");
+		   if( special != null && special.equals("true"))
 	    	   result = true;
 		   
 	   } catch (JSONException e) {
@@ -846,21 +846,21 @@ public class NewBaseStoreViewController extends Activity {
    
    public String getTextFromMetadata(GPEdition issue)
    {
-	   String sp = null;
+	   String description = null;
 	   if(issue == null)
 		   return "";
 	   
 	   String meta = issue.metadata;
 	   try {
 		   JSONObject obj = new JSONObject(meta);
-		   sp = (String)obj.get("description");
+		   description = (String)obj.get("description");
 		   
-		   if(sp == null) sp = "";
+		   if(description == null) description = "";
 		   
 	   } catch (JSONException e) {
-		   sp = "";
+		   description = "";
 	   }
-	   return sp;
+	   return description;
    }
    
    protected void loadIssuesFromServer()
@@ -1359,10 +1359,10 @@ public class NewBaseStoreViewController extends Activity {
     // ------------------------------------------------------------------
     protected void hideUpdateBadge()
     {
-    	ImageView ub = (ImageView)findViewById(R.id.updatebadge);
-    	if(ub != null)
+    	ImageView updatebadge = (ImageView)findViewById(R.id.updatebadge);
+    	if(updatebadge != null)
     	{
-    		ub.setVisibility(View.INVISIBLE);
+    		updatebadge.setVisibility(View.INVISIBLE);
     	}
     }
     protected void hideCoverProgress()
@@ -2091,7 +2091,7 @@ public class NewBaseStoreViewController extends Activity {
 	{ 
 		public GPEdition ed;
 		public String fileName;
-		public String portraitUrl = "";
+		public String coverUrl = "";
 		public  Boolean coverDownloaded = false;
 		public Boolean processNext = false;  
 			          
@@ -2108,9 +2108,9 @@ public class NewBaseStoreViewController extends Activity {
 			if(FileUtilities.fileExistsAndIsNotZeroBytes(ed._getIssueFolder(), fileName,true) == false)
 			{
 				//else download if not found
-				portraitUrl = (BaseGPApplication.getURLFormatter()).formatDocumentURL(fileName,ed.getPath(), ed.getPubID(), ed.getIssueID());
-				Helper.oppLog(Log.DEBUG,"DownloadCoverTask","Downloading... " + portraitUrl);
-				FileUtilities.FileToStorage(portraitUrl, ed._getIssueFolder(), fileName, null, false);
+				coverUrl = (BaseGPApplication.getURLFormatter()).formatDocumentURL(fileName,ed.getPath(), ed.getPubID(), ed.getIssueID());
+				Helper.oppLog(Log.DEBUG,"DownloadCoverTask","Downloading... " + coverUrl);
+				FileUtilities.FileToStorage(coverUrl, ed._getIssueFolder(), fileName, null, false);
 				
 				if( (FileUtilities.fileExistsAndIsNotZeroBytes(ed._getIssueFolder(),fileName,true)) == true)
 				{
@@ -2163,11 +2163,11 @@ public class NewBaseStoreViewController extends Activity {
 	
 	protected void processCover(GPEdition ed,boolean processAll)
 	{
-		DownloadCoverTask newStoreTask = new DownloadCoverTask();
-		newStoreTask.ed = ed;
-		newStoreTask.processNext = processAll;
-		newStoreTask.fileName = Build13Helper.getFileNameFromOrientation(ed);
-		newStoreTask.execute((Void[])null); 
+		DownloadCoverTask coverTask = new DownloadCoverTask();
+		coverTask.ed = ed;
+		coverTask.processNext = processAll;
+		coverTask.fileName = Build13Helper.getFileNameFromOrientation(ed);
+		coverTask.execute((Void[])null); 
 	}
 	
 	protected void endDownloadingCovers()
@@ -2360,20 +2360,20 @@ public class NewBaseStoreViewController extends Activity {
 		
 		tabContainer.removeAllViews();
 		
-		double tw = tabContainer.getWidth();
+		double containerWidth = tabContainer.getWidth();
 
-		double num;
+		double numberOfTabs;
 		
 		if(Build13Helper.isLandscape())
 		{
-			num = getResources().getInteger(R.integer.tabs_number_of_tabs_by_screen_width_landscape);
+			numberOfTabs = getResources().getInteger(R.integer.tabs_number_of_tabs_by_screen_width_landscape);
 		}
 		else
 		{
-			num = getResources().getInteger(R.integer.tabs_number_of_tabs_by_screen_width_portrait);
+			numberOfTabs = getResources().getInteger(R.integer.tabs_number_of_tabs_by_screen_width_portrait);
 		}
 		
-		double tabWidth =   tw / num;
+		double tabWidth =   containerWidth / numberOfTabs;
 		
 		LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams((int)tabWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -2461,9 +2461,9 @@ public class NewBaseStoreViewController extends Activity {
     
 	protected void renderLatestImage(final GPEdition issue)
 	{
-		IssueCoverView imageWebView = (IssueCoverView)findViewById(R.id.coverimage);
-		imageWebView.setVisibility(View.VISIBLE);
-		imageWebView.renderLatestImage(issue);	
+		IssueCoverView coverView = (IssueCoverView)findViewById(R.id.coverimage);
+		coverView.setVisibility(View.VISIBLE);
+		coverView.renderLatestImage(issue);	
 		
         ViewGroup viewClicker = (ViewGroup)findViewById(R.id.viewclicker);
 

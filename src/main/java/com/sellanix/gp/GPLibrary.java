@@ -720,19 +720,19 @@ public class GPLibrary {
 							// so a version bump replaces the entry rather than duplicating it.
 							for (GPAttachment oldAtt : oldPub.attachmentsList)
 							{	
-								boolean foundIssue = false;
+								boolean foundAttachment = false;
 								
 								for (GPAttachment newAtt : updatedAttachments)
 								{									
 									if (oldAtt.attachmentID == newAtt.attachmentID)
 									{
-										foundIssue = true;
+										foundAttachment = true;
 										break;
 									}
 										
 								}
 								
-								if (foundIssue == false)
+								if (foundAttachment == false)
 								{
 									mergeAttList.add(oldAtt);
 								}
