@@ -621,7 +621,7 @@ public class NewBaseStoreViewController extends Activity {
 			@Override
 			public void onClick(View v) 
 			{
-				onPauseClicked();;
+				onPauseClicked();
 			}
 		});
     	
@@ -714,12 +714,12 @@ public class NewBaseStoreViewController extends Activity {
 	   		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	   		{
 	   			BuildIssueListTask buildTask = new BuildIssueListTask();      
-	   			(buildTask).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void[])null);
+	   			buildTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void[])null);
 	   		}
 	   		else
 	   		{
 	   			BuildIssueListTask buildTask = new BuildIssueListTask();      
-	   			(buildTask).execute((Void[])null);
+	   			buildTask.execute((Void[])null);
 	   		}    	
 	    }
 	   	else
@@ -870,12 +870,12 @@ public class NewBaseStoreViewController extends Activity {
 	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    	{
 	    		LoadIssuesFromServerTask loadIssuesTask = new LoadIssuesFromServerTask();      
-	    		(loadIssuesTask).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void[])null);
+	    		loadIssuesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void[])null);
 	    	}
 	    	else
 	    	{
 	    		LoadIssuesFromServerTask loadIssuesTask = new LoadIssuesFromServerTask();      
-	    		(loadIssuesTask).execute((Void[])null);
+	    		loadIssuesTask.execute((Void[])null);
 	    	}    	
 	   }
    }
@@ -1189,7 +1189,7 @@ public class NewBaseStoreViewController extends Activity {
     		updatebadge.setVisibility(View.INVISIBLE);
     	
     	//if online or ONLY_SHOW_UPDATE_BADGE_WHEN_ONLINE is false
-    	if(BaseGPApplication.ONLY_SHOW_UPDATE_BADGE_WHEN_ONLINE == false || Helpers.ConnectivityHelper.isConnected() == true)
+    	if(BaseGPApplication.ONLY_SHOW_UPDATE_BADGE_WHEN_ONLINE == false || ConnectivityHelper.isConnected() == true)
     	{
     		if(updatebadge != null && selectedIssue != null && selectedIssue.hasChanged == true)
     		{
@@ -1268,7 +1268,7 @@ public class NewBaseStoreViewController extends Activity {
 					else
 					{
 						 showBuy();
-					};
+					}
 				}
 			}
 		}
@@ -1987,7 +1987,7 @@ public class NewBaseStoreViewController extends Activity {
 		BannerView banner = (BannerView)findViewById(R.id.overbanner);
 		if(banner == null)
 		{
-			Helper.oppLog(Log.DEBUG,"banner","Please chack the banner has been added to the xml for the gallery layout view");
+			Helper.oppLog(Log.DEBUG,"banner","Please check the banner has been added to the xml for the gallery layout view");
 		}
 		
 		if((BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_PORTRAIT && showportbanner)
@@ -2108,11 +2108,11 @@ public class NewBaseStoreViewController extends Activity {
 			if(FileUtilities.fileExistsAndIsNotZeroBytes(ed._getIssueFolder(), fileName,true) == false)
 			{
 				//else download if not found
-				coverUrl = (BaseGPApplication.getURLFormatter()).formatDocumentURL(fileName,ed.getPath(), ed.getPubID(), ed.getIssueID());
+				coverUrl = BaseGPApplication.getURLFormatter().formatDocumentURL(fileName,ed.getPath(), ed.getPubID(), ed.getIssueID());
 				Helper.oppLog(Log.DEBUG,"DownloadCoverTask","Downloading... " + coverUrl);
 				FileUtilities.FileToStorage(coverUrl, ed._getIssueFolder(), fileName, null, false);
 				
-				if( (FileUtilities.fileExistsAndIsNotZeroBytes(ed._getIssueFolder(),fileName,true)) == true)
+				if( FileUtilities.fileExistsAndIsNotZeroBytes(ed._getIssueFolder(),fileName,true) == true)
 				{
 					coverDownloaded = true;
 				}
@@ -2400,7 +2400,7 @@ public class NewBaseStoreViewController extends Activity {
 				tab.setTextSize(getResources().getInteger(R.integer.tabs_tab_text_size));
 				tab.setTextColor(getResources().getColor(R.color.tab_text_color));
 				setTabBackgroundDrawable(i, tab);
-				tablist.add((View)tab);
+				tablist.add(tab);
 				tabContainer.addView(tab);
 				
 				int pad = getResources().getInteger(R.integer.tab_padding);					
@@ -2544,7 +2544,7 @@ public class NewBaseStoreViewController extends Activity {
 			else
 				scrubber = (HorizontalIssueViewer)findViewById(R.id.newindexscroller);		
 		}
-		catch (java.lang.ClassCastException e) 
+		catch (ClassCastException e) 
 		{		 
 			return;
 		}	

@@ -597,7 +597,7 @@ public class GPLibrary {
 										// here, so the new issue replaces it. For example, old v2
 										// with no documents and new v3 gives updatedIssueList =
 										// [new v3], and the merge skips old ID.
-										if (oldIssue.getDocumentList()!= null && (oldIssue.getDocumentList()).size() > 0)
+										if (oldIssue.getDocumentList()!= null && oldIssue.getDocumentList().size() > 0)
 										{
 											if (newIssue.getVersionNumber() == -1 )
 											{

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.TabHost;
 
 import com.sellanix.BaseGPApplication;
@@ -32,8 +33,7 @@ public class MainMenu extends BaseMainMenu {
 		super.onCreate(savedInstanceState);
 		// Cleared so the next startup task reloads data if no library is loaded yet.
 		threadCalled = false;
-		android.view.Window w = getWindow();
-		w.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// The flag is static, so only one startup task runs across activity instances.
 		if (!startupTaskExecuting) {
